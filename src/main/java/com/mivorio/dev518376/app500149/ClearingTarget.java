@@ -2,12 +2,12 @@ package com.mivorio.dev518376.app500149;
 
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 /**
  * Only holds a request through the given RequestHolder. Every other callback does nothing.
  */
-public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
+public final class ClearingTarget<Z> implements com.bumptech.glide.request.target.Target<Z> {
     private RequestHolder requestHolder;
 
     public ClearingTarget(RequestHolder requestHolder) {
@@ -18,55 +18,55 @@ public final class ClearingTarget<Z> implements com.bumptech.glide.f.b.i<Z> {
      * Reports Integer.MIN_VALUE for both arguments, then always throws.
      */
     @Override
-    public void a(com.bumptech.glide.f.b.g callback) {
+    public void getSize(com.bumptech.glide.request.target.SizeReadyCallback callback) {
         // not expected to be called
-        callback.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        callback.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         throw new IllegalArgumentException("May need to properly implement getSize() in ClearingTarget. (Didn't expect this to get called!)");
     }
 
     @Override
-    public void a(b_2 request) {
+    public void setRequest(Request request) {
         // The request lives in the holder, so it outlives this target.
         requestHolder.setRequest(request);
     }
 
     @Override
-    public b_2 a() {
+    public Request getRequest() {
         return requestHolder.getRequest();
     }
 
     @Override
-    public void a(Drawable placeholder) {
+    public void onLoadStarted(Drawable placeholder) {
 
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
 
     }
 
     @Override
-    public void a(Z resource, com.bumptech.glide.f.a.c<? super Z> glideAnimation) {
+    public void onResourceReady(Z resource, com.bumptech.glide.request.animation.GlideAnimation<? super Z> glideAnimation) {
 
     }
 
     @Override
-    public void b() {
+    public void onStart() {
 
     }
 
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 
     @Override
-    public void c() {
+    public void onStop() {
 
     }
 
     @Override
-    public void e_() {
+    public void onDestroy() {
 
     }
 }

@@ -5,9 +5,9 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c {
+public class ColorFilterImageTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
 	private ColorMatrix colorMatrix;
-	private com.bumptech.glide.load.resource.a.b resource;
+	private com.bumptech.glide.load.resource.drawable.GlideDrawable resource;
 	private int alpha = -1;
 	
 	/**
@@ -20,13 +20,13 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c {
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix); 
 			resource.mutate();
 			resource.setColorFilter(colorFilter);
-			resource.a(alpha);
+			resource.setLoopCount(alpha);
 			applyDrawable(resource);
 		}
 	}
 	
-	private void applyDrawable(com.bumptech.glide.load.resource.a.b drawable){
-        ((ImageView)h).setImageDrawable(drawable);
+	private void applyDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable){
+        ((ImageView)view).setImageDrawable(drawable);
 	}
 
 	public ColorFilterImageTarget(ImageView view, ColorMatrix cm) {
@@ -35,25 +35,21 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c {
     }
 
     @Override
-    public final void a(Object resource) {
-    	applyDrawable((com.bumptech.glide.load.resource.a.b) resource);
+    public final void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
+    	applyDrawable(resource);
     }
 
     @Override
-    public void a(Object resource, com.bumptech.glide.f.a.c transition) {
-    	a((com.bumptech.glide.load.resource.a.b) resource, transition);
-    }
-    
-    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
         // Near-square drawables in a near-square view are wrapped to the view's width
-        if( !resource.a() ) {
+        if( !resource.isAnimated() ) {
             // Both ratios must lie within 0.05 of 1, e.g. a 200x205 view gives about 0.976 and
             // qualifies.
-            float viewAspectRatio = (float)((ImageView)h).getWidth() / ( (ImageView)h).getHeight();
+            float viewAspectRatio = (float)((ImageView)view).getWidth() / ( (ImageView)view).getHeight();
             float drawableAspectRatio = (float)resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
             if( Math.abs( viewAspectRatio - 1f ) <= 0.05f
                     && Math.abs( drawableAspectRatio - 1f ) <= 0.05f ) {
-                resource = new com.bumptech.glide.f.b.h( resource, ( (ImageView) h ).getWidth() );
+                resource = new com.bumptech.glide.request.target.SquaringDrawable( resource, ( (ImageView) view ).getWidth() );
             }
         }
         // The filter is applied before the drawable is handed to the base class.
@@ -63,41 +59,41 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c {
 			resource.setColorFilter(colorFilter);
         }
 
-        super.a(resource, transition);
+        super.onResourceReady(resource, transition);
         // Kept so setColorMatrix, b() and c() can reach the loaded drawable later.
         this.resource = resource;
-        resource.a(alpha);
+        resource.setLoopCount(alpha);
         resource.start();
     }
 
     @Override
-    public final void c(Drawable placeholder) {
+    public final void setDrawable(Drawable placeholder) {
     	// Placeholders get the same color filter as the loaded image.
     	if(placeholder != null && colorMatrix != null){
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix); 
 			placeholder.mutate();
 			placeholder.setColorFilter(colorFilter);
         }
-        ((ImageView) h).setImageDrawable(placeholder);
+        ((ImageView) view).setImageDrawable(placeholder);
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
     }
 
     @Override
-    public final void b(Drawable placeholder) {
-        super.b(placeholder);
+    public final void onLoadCleared(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public final void b() {
+    public final void onStart() {
         // Restart the loaded drawable, if any
         if(resource != null) {
             resource.start();
@@ -105,7 +101,7 @@ public class ColorFilterImageTarget extends com.bumptech.glide.f.b.c {
     }
 
     @Override
-    public final void c() {
+    public final void onStop() {
         // Stop the loaded drawable, if any
         if(resource != null) {
             resource.stop();

@@ -444,11 +444,11 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(listener)
-                                    .b(listener)
-                                    .d()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create()
                                     .show();
                             }
                             else {

@@ -345,10 +345,10 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.d()
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.create()
 			.show();
 	}
 
@@ -526,11 +526,11 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void a(int value) {
+	public final void onPageScrollStateChanged(int value) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 		//update captions on both pages taking part in the scroll, since quick
 		//scrolls may not pass through every position
 		updateFragmentCaptions(position, captionsVisible, false);
@@ -538,7 +538,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		photoPager.pageState = null;
 		updateFragmentCaptions(position, captionsVisible, false);
 	}

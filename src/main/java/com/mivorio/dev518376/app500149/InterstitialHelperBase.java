@@ -12,7 +12,7 @@ public abstract class InterstitialHelperBase {
 	/** If true, the audio item of the next paused broadcast is stored. */
 	static boolean awaitingAudioItem;
 	
-	static android.support.v4.content.c localBroadcastManager;
+	static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	
 	/** Receives broadcasts from the audio service. */
 	public static class AudioServiceReceiver extends BroadcastReceiver {

@@ -10,6 +10,15 @@ public abstract class ObjectPool<E> {
     private int[] positions;
     private int size;
 
+    /**
+     * chunkSize is the step by which the pool grows and the least ring length; initialCapacity is
+     * the item count up to which a direct array is used.
+     */
+    protected ObjectPool(int chunkSize, int initialCapacity) {
+        this.chunkSize = chunkSize;
+        this.initialCapacity = initialCapacity;
+    }
+
     protected abstract E[] newArray(int size);
 
     protected abstract E create();
@@ -83,7 +92,7 @@ public abstract class ObjectPool<E> {
             if (elements[index] == null) {
                 elements[index] = create();
             }
-            return null;
+            return elements[index];
         }
         // Indexes wrap around the ring. An occupied slot that is untracked or belongs to another
         // index is recycled and reassigned to this index.
@@ -96,6 +105,6 @@ public abstract class ObjectPool<E> {
         if (positions != null) {
             positions[idx] = index;
         }
-        return null;
+        return elements[idx];
     }
 }

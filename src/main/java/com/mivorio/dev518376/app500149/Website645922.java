@@ -69,7 +69,7 @@ public class Website645922 extends MivorioActivity {
 	
 	 protected final void updateRefreshIcon(){
 	    	if(refreshItem != null){
-	    		android.support.v4.view.g.b(refreshItem);
+	    		android.support.v4.view.MenuItemCompat.setActionView(refreshItem, new android.widget.ProgressBar(this));
 	    	}
 	 }
 	
@@ -344,8 +344,8 @@ public class Website645922 extends MivorioActivity {
 			if (geolocationEnabled) {
 				// Geolocation needs two different permissions - both of which need to be granted
 				// before the callback can be invoked
-				if ((android.support.v4.content.a_2.checkSelfPermission(Website645922.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) &&
-					(android.support.v4.content.a_2.checkSelfPermission(Website645922.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(Website645922.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ) &&
+					(android.support.v4.content.ContextCompat.checkSelfPermission(Website645922.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 					// permission already granted so go ahead and callback
 					callback.invoke(origin, true, false);
 				} else {
@@ -377,12 +377,12 @@ public class Website645922 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website645922.this);
-						builder.b(message)
-							.a(listener)
-							.b(listener);
-						builder.a.s = cancelListener;
-						builder.d().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website645922.this);
+						builder.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 
 					} else {
 						// Show the permission dialog
@@ -415,22 +415,22 @@ public class Website645922 extends MivorioActivity {
 	    			return;
 	    		}
 	    		
-	    		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website645922.this);
-	    		builder.a("No Internet connection");
-	    		builder.b("Please check your connection and try again.");
-	    		builder.a("Retry", new DialogInterface.OnClickListener() {
+	    		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website645922.this);
+	    		builder.setTitle("No Internet connection");
+	    		builder.setMessage("Please check your connection and try again.");
+	    		builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		    	if(failedUrl != null){
 	    		    		view.loadUrl(failedUrl);
 	    		    	}
 	    		    }
 	    		});
-	    		builder.b("Cancel", new DialogInterface.OnClickListener() {
+	    		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	    		    public void onClick(DialogInterface dialog, int which) {
 	    		        dialog.dismiss();
 	    		    }
 	    		});                
-	    		builder.d().show();
+	    		builder.create().show();
     		}    		
     	}
     	
@@ -595,7 +595,7 @@ public class Website645922 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
     		loading = false;
     		if (refreshItem != null) {
-    			android.support.v4.view.g.a(refreshItem);
+    			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
     		}
     		// Flushes cookies after each page so they persist.
     		CookieSyncManager.getInstance().sync();
