@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +29,10 @@ import java.util.List;
 
 /**
  * Starts the app as its launcher does: every launcher activity of the manifest, and the photo viewer
- * opened by a tap in the grid. Each screen is saved as a PNG under target/screens/.
+ * opened by a tap in the grid. Each screen is saved as a PNG under target/screens/; the pictures
+ * show the screens' content when Robolectric draws natively (-Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
