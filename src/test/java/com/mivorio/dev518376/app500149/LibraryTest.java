@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -56,14 +54,6 @@ public class LibraryTest {
 
     static Uri asset(String name) {
         return Uri.parse("file:///android_asset/Gallery67153/gallery_0/" + name);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The colour matrix of the filter with which the view draws its bitmap (null: no filter). */
@@ -95,7 +85,7 @@ public class LibraryTest {
                 got[0] = b;
             }
         });
-        await(() -> got[0] != null);
+        GalleryTest.waitFor(() -> got[0] != null);
         // Glide 3's default for a JPEG would be RGB_565
         assertEquals(Bitmap.Config.ARGB_8888, got[0].getConfig());
     }
@@ -112,7 +102,7 @@ public class LibraryTest {
         assertArrayEquals(SWAP, drawnMatrix(iv), 0f);
         Glide.with(app).load(asset("pink_roses.jpg")).centerCrop().dontAnimate().into(target);
 
-        await(() -> iv.getDrawable() instanceof SquaringDrawable);
+        GalleryTest.waitFor(() -> iv.getDrawable() instanceof SquaringDrawable);
         assertArrayEquals(SWAP, drawnMatrix(iv), 0f);
         ColorMatrix gray = new ColorMatrix();
         gray.setSaturation(0);

@@ -64,32 +64,22 @@ public class StartTest {
         // activity 000 has no parent, so it shows no Up
         assertEquals(0, grid.getSupportActionBar().getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_HOME_AS_UP);
         RecyclerView recycler = grid.findViewById(R.id.recycler);
-        waitForThumbnails(recycler);
+        GalleryTest.waitFor(() -> {
+            for (int c = 0; c < recycler.getChildCount(); c++) {
+                if (GalleryTest.thumb(recycler, c).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return recycler.getChildCount() > 0;
+        });
         save(grid, "Gallery67153");
         recycler.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent opened = shadowOf(grid).getNextStartedActivity();
         assertEquals(2, opened.getIntExtra("index_position", -1));
         Gallery67153_Content viewer = Robolectric.buildActivity(Gallery67153_Content.class, opened).setup().get();
         assertEquals(2, viewer.photoPager.getCurrentItem());
-        for (int i = 0; i < 200 && ((android.widget.ImageView) viewer.findViewById(R.id.photo)).getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GalleryTest.waitFor(() -> ((android.widget.ImageView) viewer.findViewById(R.id.photo)).getDrawable() != null);
         save(viewer, "Gallery67153_Content");
-    }
-
-    static void waitForThumbnails(RecyclerView recycler) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean all = recycler.getChildCount() > 0;
-            for (int c = 0; c < recycler.getChildCount(); c++) {
-                all &= ((android.widget.ImageView) recycler.getChildAt(c).findViewById(R.id.thumbnail)).getDrawable() != null;
-            }
-            if (all) {
-                return;
-            }
-            Thread.sleep(10);
-        }
     }
 
     private static void save(Activity activity, String name) throws Exception {
