@@ -60,7 +60,7 @@ public class ColorFilterImageTarget extends com.bumptech.glide.request.target.Gl
         }
 
         super.onResourceReady(resource, transition);
-        // Kept so setColorMatrix, b() and c() can reach the loaded drawable later.
+        // Kept so setColorMatrix, onStart() and onStop() can reach the loaded drawable later.
         this.resource = resource;
         resource.setLoopCount(alpha);
         resource.start();
