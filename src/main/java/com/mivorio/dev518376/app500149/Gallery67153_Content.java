@@ -164,6 +164,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = null;
 				}
 			}
 		}
@@ -190,9 +191,12 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 		// If several rows share the path, only the first is used.
 		if (cur != null && cur.moveToFirst()) {
 			final int imageId = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+			cur.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(imageId));
 		} else {
+			if (cur != null)
+				cur.close();
 			// If not, add the file to media library.
 			if (file.exists()) {
 				ContentValues values = new ContentValues();
@@ -456,6 +460,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 					wallpaperJustSet = true;
 					InputStream is = getResources().getAssets().open(assetPath);
 					WallpaperManager.getInstance(this).setStream(is);
+					is.close();
 					getActivityTitleForAnalytics();
 					Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
 					Analytics.logEvent("Photo", "Set as wallpaper");
@@ -487,7 +492,8 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 
 			Uri photoFileUri = null;
 			// Handlers receive a media store content Uri, not the file Uri returned by the export.
-			photoFileUri = findOrInsertMediaUri(this, new File(photoUri.getPath()));
+			if (photoUri != null)
+				photoFileUri = findOrInsertMediaUri(this, new File(photoUri.getPath()));
 
 			if (photoFileUri != null) {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -511,6 +517,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 							wallpaperJustSet = true;
 							InputStream is = getResources().getAssets().open(assetPath);
 							WallpaperManager.getInstance(this).setStream(is);
+							is.close();
 							getActivityTitleForAnalytics();
 							Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
 							Analytics.logEvent("Photo", "Set as wallpaper");
@@ -729,7 +736,9 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 			return true;
 		case R.id.share:
 			Intent chooser = createShareChooser(photoPager.getCurrentItem());
-			startActivity(chooser);
+			if (chooser != null) {
+				startActivity(chooser);
+			}
 			return true;
 		case R.id.captions:
 			// The current page animates; other cached pages switch without animation. Pages whose

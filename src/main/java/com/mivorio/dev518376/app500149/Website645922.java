@@ -230,13 +230,16 @@ public class Website645922 extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();	
+	    if (webView != null) {
+	        webView.destroy();
+	    }
 	}
 	
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		// Back walks the web history first and only reaches the activity when there is nothing to
 		// go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { 
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) { 
 	    	    webView.goBack();
 	    	  return true; 
 	    	 } 
@@ -310,6 +313,7 @@ public class Website645922 extends MivorioActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
 		if(webView != null){
 			webView.saveState(outState);
 		}

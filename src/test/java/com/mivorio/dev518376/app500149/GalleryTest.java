@@ -166,6 +166,11 @@ public class GalleryTest {
     assertEquals(app.getPackageName() + ".provider", uri.getAuthority());
     assertTrue(new File(v.getFilesDir(), uri.getLastPathSegment()).exists());
     assertArrayEquals(assetBytes(2), bytes(app.getContentResolver().openInputStream(uri)));
+    File files = v.getFilesDir(); // a plain file in its place makes the copy fail
+    for (File f : files.listFiles()) f.delete();
+    assertTrue(files.delete() && files.createNewFile());
+    shadowOf(v).clickMenuItem(R.id.share);
+    assertNull(shadowOf(v).getNextStartedActivity());
   }
 
   @Test

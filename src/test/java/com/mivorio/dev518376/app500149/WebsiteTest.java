@@ -267,6 +267,10 @@ public class WebsiteTest {
         back(a);
         assertEquals(1, shadowOf(a.webView).getGoBackInvocations());
         assertTrue(a.isFinishing());
+        var b = start();
+        assertTrue(client(b).onRenderProcessGone(b.webView, null));
+        back(b);
+        assertTrue(b.isFinishing());
     }
 
     static void back(Website645922 a) {
