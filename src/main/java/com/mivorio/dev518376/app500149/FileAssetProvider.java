@@ -49,7 +49,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash, so a path of "/img/a.jpg" names the asset "img/a.jpg".
-        String path = uri.getPath().substring(1);
+        String path = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (path == null) {
             throw new FileNotFoundException(createErrorMessage(uri));
         }
@@ -71,7 +71,7 @@ public class FileAssetProvider extends ContentProvider {
 
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeType, Bundle opts) throws FileNotFoundException {
-        String path = uri.getPath().substring(1);
+        String path = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (path == null) {
             throw new FileNotFoundException(createErrorMessage(uri));
         }
@@ -87,7 +87,7 @@ public class FileAssetProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         long length;
-        String path = uri.getPath().substring(1);
+        String path = uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
         if (path == null) {
             length = 0;
         }

@@ -69,8 +69,8 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
 
     /**
      * Copies the asset at this position into a public Pictures subfolder under a name no existing
-     * file uses, then asks the media scanner to index it. The returned Uri names the target file;
-     * an IOException during the copy is only logged, so it is returned either way.
+     * file uses, then asks the media scanner to index it. The returned Uri names the target file,
+     * or is null when the copy fails.
      */
     private Uri exportPhoto(int position, boolean setAs) {
         Uri fileUri = null;
@@ -147,6 +147,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        fileUri = null;
                     }
                 }
             }
@@ -182,6 +183,9 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             }
         }   
+        if (c != null) {
+            c.close();
+        }
 
         return uri;
     }
@@ -265,6 +269,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath); 
                         Analytics.trackAction("Photo", "Set as wallpaper");
@@ -294,7 +299,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
             assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
                 fileUri = exportPhoto(position, wallpaperEnabled);
-                contentUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
+                contentUri = fileUri != null ? findOrInsertMediaUri(this, new File(fileUri.getPath())) : null;
                 if (contentUri != null) {
                     launchIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     launchIntent.setDataAndType(contentUri, "image/*");
@@ -323,6 +328,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this).setStream(stream);
+                                        stream.close();
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", assetPath); 
                                         Analytics.trackAction("Photo", "Set as wallpaper");
