@@ -44,8 +44,8 @@ public final class BitmapCache {
 
     /**
      * The cached drawable of the asset, else null: the asset is then decoded in the background,
-     * cached, and set on the request's view if the view's tag still names this asset, after which
-     * the tag is cleared.
+     * cached, and set on the request's view if the view's tag still is the request's tag, after
+     * which the tag is cleared.
      */
     public BitmapDrawable getDrawable(final String assetPath, final ImageRequest request) {
         BitmapDrawable drawable = cache.get(assetPath);
@@ -61,7 +61,7 @@ public final class BitmapCache {
                 cache.put(assetPath, decoded);
                 mainHandler.post(new Runnable() {
                     public void run() {
-                        if (assetPath.equals(request.imageView.getTag())) {
+                        if (request.tag.equals(request.imageView.getTag())) {
                             request.imageView.setImageDrawable(decoded);
                             request.imageView.setTag(null);
                         }
