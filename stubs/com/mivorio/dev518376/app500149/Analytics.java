@@ -16,12 +16,4 @@ public final class Analytics {
     public static void trackAction(String category, String action) {
         Log.i(TAG, category + " / " + action);
     }
-
-    public static void logLabeledEvent(String category, String action, String label) {
-        trackEvent(category, action, label);
-    }
-
-    public static void logEvent(String category, String action) {
-        trackAction(category, action);
-    }
 }

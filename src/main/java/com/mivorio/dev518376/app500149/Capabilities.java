@@ -16,10 +16,6 @@ public final class Capabilities {
         return !wallpaperManager.isWallpaperSupported() || !wallpaperManager.isSetWallpaperAllowed();
     }
 
-    public static boolean isWallpaperDisabled() {
-        return isWallpaperRestricted();
-    }
-
     /** Opens the URL in another app; throws ActivityNotFoundException when none takes it. */
     public static void openExternalUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

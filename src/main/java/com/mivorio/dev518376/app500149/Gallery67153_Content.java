@@ -63,7 +63,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 	private boolean useIndexFromIntent = true;
 
 	/** If true, set as wallpaper is available. */
-	private boolean wallpaperEnabled = !Capabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !Capabilities.isWallpaperRestricted();
 
 	/** If true, sharing the photo is available. */
 	private boolean shareEnabled = true;
@@ -448,9 +448,9 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 		if (!wallpaperEnabled)
 			return;
 		
-		// Before API 9, and unless WallpaperFallback is preferred, the asset is streamed straight
+		// Before API 9, and unless the chooser is preferred, the asset is streamed straight
 		// into WallpaperManager; otherwise the photo is exported and a "set as" chooser is used.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isPreferred()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.usesChooser()) {
 			//use direct API to set the image
 			final String assetPath = getPhotoAssetPath(photoPosition);
 			if (assetPath != "") {
@@ -462,8 +462,8 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 					WallpaperManager.getInstance(this).setStream(is);
 					is.close();
 					getActivityTitleForAnalytics();
-					Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
-					Analytics.logEvent("Photo", "Set as wallpaper");
+					Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+					Analytics.trackAction("Photo", "Set as wallpaper");
 				} catch (IOException e) {
 					wallpaperJustSet = false;
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -504,8 +504,8 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 				chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				getActivityTitleForAnalytics();
-				Analytics.logLabeledEvent("Photo", "Set picture as", assetPath);
-				Analytics.logEvent("Photo", "Set picture as");
+				Analytics.trackEvent("Photo", "Set picture as", assetPath);
+				Analytics.trackAction("Photo", "Set picture as");
 				try {
 					startActivity(chooserIntent);
 				} catch (ActivityNotFoundException e) {
@@ -519,8 +519,8 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 							WallpaperManager.getInstance(this).setStream(is);
 							is.close();
 							getActivityTitleForAnalytics();
-							Analytics.logLabeledEvent("Photo", "Set as wallpaper", assetPath);
-							Analytics.logEvent("Photo", "Set as wallpaper");
+							Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+							Analytics.trackAction("Photo", "Set as wallpaper");
 						} catch (IOException ioe) {
 							wallpaperJustSet = false;
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

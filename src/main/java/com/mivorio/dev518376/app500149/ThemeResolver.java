@@ -14,8 +14,4 @@ public final class ThemeResolver {
             return 0;
         }
     }
-
-    public static int getThemeId(Activity activity) {
-        return resolveThemeId(activity);
-    }
 }

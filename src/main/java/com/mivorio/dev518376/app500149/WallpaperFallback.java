@@ -11,10 +11,6 @@ public final class WallpaperFallback {
         return false;
     }
 
-    public static boolean isPreferred() {
-        return usesChooser();
-    }
-
     /** Whether an activity takes ACTION_SET_WALLPAPER. */
     public static boolean isAvailable() {
         return new Intent(Intent.ACTION_SET_WALLPAPER)

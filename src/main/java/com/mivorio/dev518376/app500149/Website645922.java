@@ -119,7 +119,7 @@ public class Website645922 extends MivorioActivity {
 	    
 	    // Only resolved while still -1, so a theme id set before onCreate is kept.
 	    if(themeId == -1){
-            themeId = ThemeResolver.getThemeId(this); 
+            themeId = ThemeResolver.resolveThemeId(this); 
         }
 	    
     	setToolbarTitle(com.mivorio.dev518376.app500149.R.string.Website645922_activity_title);
