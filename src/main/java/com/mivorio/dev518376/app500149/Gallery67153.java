@@ -53,7 +53,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
     private static boolean wallpaperEnabled = !Capabilities.isWallpaperRestricted();
     private static boolean shareEnabled = true;
 
-    private static ThemeChecker sharedHelper = new ThemeChecker();
+    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     int toolbarThemeId = -1;
@@ -407,7 +407,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
 
     @Override
     protected boolean isParentReachable() {
-        return (sharedHelper.matches(this, "material"));
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mivorio.dev518376.app500149;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -14,13 +15,16 @@ import android.view.MenuItem;
 public abstract class MivorioActivity extends AppCompatActivity {
 
     /** Answers whether the parent screen can be reached with the theme the activity runs with. */
-    public static class NavigationHelper extends ThemeChecker {
+    public static class NavigationHelper {
+        /** True when the entry name of the activity's theme contains themeName, ignoring case. */
         public boolean isParentReachable(Activity activity, String themeName) {
-            return matches(activity, themeName);
+            try {
+                String name = activity.getResources().getResourceEntryName(ThemeResolver.resolveThemeId(activity));
+                return name.toLowerCase().contains(themeName.toLowerCase());
+            } catch (Resources.NotFoundException e) {
+                return false;
+            }
         }
-    }
-
-    public static class ParentResolver extends NavigationHelper {
     }
 
     protected abstract void setContentView();

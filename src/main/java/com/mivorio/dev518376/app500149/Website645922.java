@@ -33,7 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Website645922 extends MivorioActivity {
-	private static MivorioActivity.ParentResolver helper = new MivorioActivity.ParentResolver();
+	private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
 	WebView webView;
 	MenuItem refreshItem;
 	private String failedUrl;
@@ -100,7 +100,7 @@ public class Website645922 extends MivorioActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
