@@ -117,7 +117,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                 }
                 filePath = folder.getAbsolutePath();
                 if (filePath != null) {
-                    filePath = uniqueFilePath(filePath, fileName, fileExt);
+                    filePath = uniqueFileUrl(filePath, fileName, fileExt);
                 }
                 if (filePath != null) {
                     fileUri = Uri.parse(filePath);
@@ -190,7 +190,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
         return uri;
     }
 
-    private static String uniqueFilePath(String folderPath, String title, String extension) {
+    private static String uniqueFileUrl(String folderPath, String title, String extension) {
         String filename = title + extension;
         File file = new File(folderPath, filename);
         int i = 0;

@@ -81,7 +81,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 	private boolean captionsVisible = captionsDefault;
 
 	/** Bitmap cache handed to every photo fragment in the viewpager. */
-	private com.mivorio.dev518376.app500149.BitmapCache fragmentHelper = null;
+	private BitmapCache bitmapCache = null;
 
 	/** Exports the photo indicated by the position from assets to the external Pictures
 	 * directory. This is required for the "set as" functionality. The result is a
@@ -645,7 +645,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 		captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean(
 				"CaptionState", true) : captionsDefault;
 
-		fragmentHelper = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 		
 		final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; keep the pair together, since
@@ -862,7 +862,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 					// New pages take the current captionsVisible, so recreated fragments match the
 					// last toggle.
 					return PhotoViewerFragment.newInstance("Gallery67153/gallery_0/" + fileNames[position], titles[position], 
-						captions[position], captionsVisible, fragmentHelper);
+						captions[position], captionsVisible, bitmapCache);
 				}
 			}
 			return null;
