@@ -8,7 +8,7 @@ import android.widget.ImageView;
 public class ColorFilterImageTarget extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
 	private ColorMatrix colorMatrix;
 	private com.bumptech.glide.load.resource.drawable.GlideDrawable resource;
-	private int alpha = -1;
+	private int loopCount = com.bumptech.glide.load.resource.drawable.GlideDrawable.LOOP_FOREVER;
 	
 	/**
 	 * A drawable that is already loaded is refiltered and redrawn immediately. mutate() keeps the
@@ -20,13 +20,13 @@ public class ColorFilterImageTarget extends com.bumptech.glide.request.target.Gl
 			ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix); 
 			resource.mutate();
 			resource.setColorFilter(colorFilter);
-			resource.setLoopCount(alpha);
+			resource.setLoopCount(loopCount);
 			applyDrawable(resource);
 		}
 	}
 	
 	private void applyDrawable(com.bumptech.glide.load.resource.drawable.GlideDrawable drawable){
-        ((ImageView)view).setImageDrawable(drawable);
+        view.setImageDrawable(drawable);
 	}
 
 	public ColorFilterImageTarget(ImageView view, ColorMatrix cm) {
@@ -45,11 +45,11 @@ public class ColorFilterImageTarget extends com.bumptech.glide.request.target.Gl
         if( !resource.isAnimated() ) {
             // Both ratios must lie within 0.05 of 1, e.g. a 200x205 view gives about 0.976 and
             // qualifies.
-            float viewAspectRatio = (float)((ImageView)view).getWidth() / ( (ImageView)view).getHeight();
+            float viewAspectRatio = (float)view.getWidth() / view.getHeight();
             float drawableAspectRatio = (float)resource.getIntrinsicWidth() / resource.getIntrinsicHeight();
             if( Math.abs( viewAspectRatio - 1f ) <= 0.05f
                     && Math.abs( drawableAspectRatio - 1f ) <= 0.05f ) {
-                resource = new com.bumptech.glide.request.target.SquaringDrawable( resource, ( (ImageView) view ).getWidth() );
+                resource = new com.bumptech.glide.request.target.SquaringDrawable( resource, view.getWidth() );
             }
         }
         // The filter is applied before the drawable is handed to the base class.
@@ -62,7 +62,7 @@ public class ColorFilterImageTarget extends com.bumptech.glide.request.target.Gl
         super.onResourceReady(resource, transition);
         // Kept so setColorMatrix, onStart() and onStop() can reach the loaded drawable later.
         this.resource = resource;
-        resource.setLoopCount(alpha);
+        resource.setLoopCount(loopCount);
         resource.start();
     }
 
@@ -74,7 +74,7 @@ public class ColorFilterImageTarget extends com.bumptech.glide.request.target.Gl
 			placeholder.mutate();
 			placeholder.setColorFilter(colorFilter);
         }
-        ((ImageView) view).setImageDrawable(placeholder);
+        view.setImageDrawable(placeholder);
     }
 
     @Override
