@@ -103,7 +103,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                     fileExt = ".jpg";
                 }
                 File folder;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
                                       File.separator + "Valentines Day Wallpapers");
                 }
@@ -260,7 +260,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
         if (wallpaperEnabled == true) {
             // Below API 9, and only when no chooser is in use, the wallpaper is written directly;
             // every other case goes through the "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && WallpaperFallback.usesChooser() == false) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && WallpaperFallback.usesChooser() == false) {
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     try {

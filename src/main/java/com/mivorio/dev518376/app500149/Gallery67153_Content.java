@@ -126,7 +126,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 			File destinationDirectory;
 			// getExternalStoragePublicDirectory exists only from API 8; older devices get the same
 			// Pictures subfolder built by hand from the storage root.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				destinationDirectory = new File(
 						Environment.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_PICTURES), File.separator +
@@ -450,7 +450,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 		
 		// Before API 9, and unless the chooser is preferred, the asset is streamed straight
 		// into WallpaperManager; otherwise the photo is exported and a "set as" chooser is used.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.usesChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.usesChooser()) {
 			//use direct API to set the image
 			final String assetPath = getPhotoAssetPath(photoPosition);
 			if (assetPath != "") {
@@ -705,11 +705,8 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 			MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, 
 				R.string.options_menu_share);
 			if (item != null) {
-				item.setShowAsAction(2);
-				if (item != null) {
-					item.setShowAsAction(2);
-					item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 

@@ -147,12 +147,12 @@ public class Website645922 extends MivorioActivity {
 	    CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 	    
 	    //If running on Lollipop or greater allow mixed content and third-party cookies
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	webView.getSettings().setMixedContentMode( WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
 	    	CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 	    
-	    if (android.os.Build.VERSION.SDK_INT > 7) {      
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {      
 	        webView.getSettings().setPluginState(WebSettings.PluginState.ON);   
 	    }
 	    
