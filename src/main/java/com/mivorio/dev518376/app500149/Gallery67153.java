@@ -240,8 +240,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
     private String getPhotoAssetPath(int position)
     {
         String assetPath = "";
-        String[] resourcePaths = null;
-        resourcePaths = getResources().getStringArray(R.array.Gallery67153_photo_files);
+        String[] resourcePaths = getResources().getStringArray(R.array.Gallery67153_photo_files);
 
         // The position indexes R.array.Gallery67153_photo_files, so that array must line up entry
         // for entry with the index array the adapter counts and draws from.
@@ -475,21 +474,18 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
                     // Share photo
                     Intent shareIntent = null;
                     if (shareEnabled == true) {
-                        shareIntent = null;
-                        if (shareEnabled == true) {
-                            shareIntent = new Intent(Intent.ACTION_SEND);
-                            shareIntent.setType("image/jpeg");
-                            String assetPath = getPhotoAssetPath(position);
-                            if (assetPath != "") {
-                                // Shares through the FileAssetProvider authority with the asset
-                                // path appended, so the asset is not copied to storage first.
-                                Uri fileUri = Uri.parse("content://com.mivorio.dev518376.app500149.provider.FileAssetProvider/" + assetPath);
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                                shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                            }
-                            else {
-                                shareIntent = null;
-                            }
+                        shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        String assetPath = getPhotoAssetPath(position);
+                        if (assetPath != "") {
+                            // Shares through the FileAssetProvider authority with the asset
+                            // path appended, so the asset is not copied to storage first.
+                            Uri fileUri = Uri.parse("content://com.mivorio.dev518376.app500149.provider.FileAssetProvider/" + assetPath);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                            shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                        }
+                        else {
+                            shareIntent = null;
                         }
                     }
                     if (shareIntent != null) {
@@ -525,7 +521,7 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
             // side of 320.
             itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / itemSize;
-            if ((double)columnCount < (double)display.getWidth() / (double)itemSize) {
+            if (columnCount < (double)display.getWidth() / itemSize) {
                 columnCount++;
             }
             itemSize = display.getWidth() / columnCount;
@@ -711,12 +707,9 @@ public class Gallery67153 extends MivorioActivity implements IndexListener {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            RecyclerView.ViewHolder viewHolder = null;  
-
             View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.index_grid_entry, viewGroup, false);
-            viewHolder = new ThumbnailHolder(v, itemSize, listener);
-            return viewHolder;
+            return new ThumbnailHolder(v, itemSize, listener);
         }
     }
 }

@@ -656,7 +656,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 		
 		photoPager = (PhotoViewPager)findViewById(R.id.pager);
 		// A 16dp page margin converted to pixels, e.g. 32 px at density 2.0.
-		photoPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)16, getResources().getDisplayMetrics()));
+		photoPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		photoPager.setAdapter(pagerAdapter);
 		photoPager.setOnPageChangeListener(this);
 		
