@@ -103,22 +103,22 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 
 			// The extension is everything from the last dot of the last path segment, e.g.
 			// "Gallery67153/gallery_0/rose.png" gives ".png".
-			String fileType = assetUri.getLastPathSegment();
-			String fileExtension = fileType.substring(fileType.lastIndexOf("."));
+			String fileName = assetUri.getLastPathSegment();
+			String fileExtension = fileName.substring(fileName.lastIndexOf("."));
 			// For wallpaper exports the base name becomes "wallpaper" and only the extension is
 			// kept, so "rose.png" is written as wallpaper.png, or wallpaper1.png if that name is
 			// taken.
 			if (exportingForWallpaper) {
-				if (fileType == null || "".equals(fileType)) {
-					fileType = "wallpaper";
+				if (fileName == null || "".equals(fileName)) {
+					fileName = "wallpaper";
 					fileExtension = ".jpg";
 				} else {
-					fileExtension = fileType.substring(fileType.lastIndexOf("."));
-					fileType = "wallpaper";
+					fileExtension = fileName.substring(fileName.lastIndexOf("."));
+					fileName = "wallpaper";
 				}
 			} else {
-				if (fileType == null || "".equals(fileType)) {
-					fileType = "image";
+				if (fileName == null || "".equals(fileName)) {
+					fileName = "image";
 					fileExtension = ".jpg";
 				}
 			}
@@ -143,7 +143,7 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 
 			String destinationFilePath = destinationDirectory.getAbsolutePath();
 			if (destinationFilePath != null) {
-				destinationFilePath = uniqueFileUrl(destinationFilePath, fileType, fileExtension);
+				destinationFilePath = uniqueFileUrl(destinationFilePath, fileName, fileExtension);
 			}
 
 			if (destinationFilePath != null) {
@@ -490,14 +490,14 @@ public class Gallery67153_Content extends MivorioActivity implements ViewPager.O
 			//export the wallpaper to the external pictures directory
 			Uri photoUri = exportPhoto(photoPosition, wallpaperEnabled);
 
-			Uri photoFileUri = null;
+			Uri photoContentUri = null;
 			// Handlers receive a media store content Uri, not the file Uri returned by the export.
 			if (photoUri != null)
-				photoFileUri = findOrInsertMediaUri(this, new File(photoUri.getPath()));
+				photoContentUri = findOrInsertMediaUri(this, new File(photoUri.getPath()));
 
-			if (photoFileUri != null) {
+			if (photoContentUri != null) {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-				intent.setDataAndType(photoFileUri, "image/*");
+				intent.setDataAndType(photoContentUri, "image/*");
 				intent.putExtra("mimeType", "image/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
